@@ -1,0 +1,275 @@
+package wellerex;
+
+import javafx.application.Application;
+import javafx.event.ActionEvent;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
+
+import main.system_boot;
+import main.xmlBuilder;
+
+import stdfields.field;
+
+public class boot extends system_boot {
+    
+    public boot(Application app) {
+        super(app);
+        jsonDebug=true;
+    }
+
+    @Override
+    protected boolean login() {
+        
+        env.load_cnf();
+        env.loadCustomer();
+        env.conectDB();
+        
+        loadStyle();
+        domenu();
+        return true;
+    }
+    
+ 
+
+    protected void domenu() {
+
+        Menu menu1 = new Menu("test" + env.getInf().db_name_local);
+
+        MenuItem tmp = new MenuItem("Sucursales");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest1(event);
+        });
+        menu1.getItems().add(tmp);
+
+        tmp = new MenuItem("Grupos");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest2(event);
+        });
+        menu1.getItems().add(tmp);
+
+        tmp = new MenuItem("Maquinas");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest3(event);
+        });
+        menu1.getItems().add(tmp);
+        
+        tmp = new MenuItem("Procedencias");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest5(event);
+        });
+        menu1.getItems().add(tmp);
+        
+        tmp = new MenuItem("Programas");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest4(event);
+        });
+        menu1.getItems().add(tmp);
+        
+        tmp = new MenuItem("Usuarios");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest6(event);
+        });
+        menu1.getItems().add(tmp);
+        
+        tmp = new MenuItem("Servicios");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest7(event);
+        });
+        menu1.getItems().add(tmp);
+
+         tmp = new MenuItem("Medicos");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest8(event);
+        });
+        menu1.getItems().add(tmp);
+
+        tmp = new MenuItem("Expedientes");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest9(event);
+        });
+        menu1.getItems().add(tmp);
+        
+         tmp = new MenuItem("Cambio precios");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest11(event);
+        });
+        menu1.getItems().add(tmp);
+
+         tmp = new MenuItem("Integracion");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest10(event);
+        });
+        menu1.getItems().add(tmp);
+
+        tmp = new MenuItem("Referir");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest12(event);
+        });
+        menu1.getItems().add(tmp);
+
+         tmp = new MenuItem("Muestras");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmTest13(event);
+        });
+        menu1.getItems().add(tmp);
+        
+        tmp = new MenuItem("Plantillas 2");
+        tmp.setId("");
+        tmp.setOnAction((event) -> {
+            mmPlantillas2(event);
+        });
+        menu1.getItems().add(tmp);
+        
+        mmenu.getMenus().add(menu1);
+    }
+    
+    public void mmTest1(ActionEvent event) {
+        _launchModule("wellerex", "obj_sucursales", "Sucursales", "", 0, false);
+    }
+
+      public void mmTest2(ActionEvent event) {
+        _launchModule("wellerex", "obj_grupos", "Grupos", "", 0, false);
+    }
+
+      public void mmTest3(ActionEvent event) {
+        _launchModule("wellerex", "obj_maquinas", "Maquinas", "", 0, false);
+    }
+      
+    public void mmTest4(ActionEvent event) {
+        _launchModule("wellerex", "obj_programas", "Programas", "", 0, false);
+    }
+    
+    public void mmTest5(ActionEvent event) {
+        _launchModule("wellerex", "obj_procedencias", "Procedencias", "", 0, false);
+    }
+
+     public void mmTest6(ActionEvent event) {
+        _launchModule("wellerex", "obj_usuarios", "Usuarios", "", 0, false);
+    }
+     
+     public void mmTest7(ActionEvent event) {
+        _launchModule("wellerex", "obj_servicios", "Servicios", "", 0, false);
+    }
+     
+     public void mmTest8(ActionEvent event) {
+        _launchModule("wellerex", "obj_medicos", "Medicos", "", 0, false);
+    }
+     
+     public void mmTest9(ActionEvent event) {
+        _launchModule("wellerex", "obj_expedientes", "Expedientes", "", 0, false);
+    }
+
+      public void mmTest10(ActionEvent event) {
+        _launchModule("wellerex", "obj_integracion", "Integracion", "", 0, false);
+    }
+      
+      public void mmTest12(ActionEvent event) {
+        _launchModule("wellerex", "obj_referir", "Referir", "", 0, false);
+    }
+
+       public void mmTest11(ActionEvent event) {
+        _launchModule("wellerex", "obj_cprecios", "Cambio de precios", "", 0, false);
+    }
+
+        public void mmTest13(ActionEvent event) {
+        _launchModule("wellerex", "obj_muestras", "Muestras", "", 0, false);
+    }
+      
+      public void mmPlantillas2(ActionEvent event) {
+      _launchModule("wellerex", "plantis2", "Plantillas 2", "", 0, false);
+    }
+    
+    protected double tmpgetwidth(String h) {
+        double r = 0;
+
+        int p = h.indexOf("width='");
+        if (p < 0) {
+            System.out.println("No tengo width:" + h);
+        }
+        p += 7;
+        int f = h.indexOf("'", p);
+        if (f < 0) {
+            System.out.println("No tengo cierre del width");
+        }
+        String tmp = h.substring(p, f);
+        tmp = tmp.replace("%", "");
+        r = field.todouble(tmp);
+        return r;
+    }
+    
+    protected String findFieldInHtml(String h) {
+        int p = h.indexOf("id='");
+        p += 4;
+
+        int f = h.indexOf("'", p);
+
+        // the field name is the middle part of a three-part id
+        String itemId = h.substring(p, f);
+        String[] tmp = itemId.split("-");
+        if (tmp.length == 3) {
+            String fn = tmp[1].toString();
+            return fn;
+        } else {
+            return "";
+        }
+    }
+
+    @Override
+    protected void _changeToFXML(String s, xmlBuilder xb) {
+
+        xb.open("screen");
+
+        s = s.toLowerCase();
+
+        int p = 0;
+        int f = 0;
+        p = s.indexOf("<table");
+        while (p >= 0) {
+            int columna = 0;
+            f = s.indexOf("</table", p);
+            String xlinea = s.substring(p, f);
+            int ptd = xlinea.indexOf("<td");
+            int ftd = 0;
+            columna = 0;
+
+            xb.open("l");
+
+            while (ptd >= 0) {
+                ftd = xlinea.indexOf("</td", ptd);
+                String item = xlinea.substring(ptd, ftd);
+                String fn = findFieldInHtml(item);
+                double cc = tmpgetwidth(item);
+
+                xb.open("f");
+
+                xb.d("name", fn);
+                xb.d("width", cc);
+
+                xb.close("f");
+
+                ptd = xlinea.indexOf("<td", ftd);
+
+            }
+
+            xb.close("l");
+
+            p = s.indexOf("<table", f);
+        }
+
+        xb.close("screen");
+    }
+
+}
