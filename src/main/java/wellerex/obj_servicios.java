@@ -6,6 +6,7 @@ import javafx.scene.control.TextField;
 
 import main.dialogos;
 import main.iors;
+import main.myrec;
 import main.ordencontrol;
 import main.trs;
 

@@ -1,0 +1,8 @@
+package wellerex;
+
+public class obj_expedientes extends obj_catalogo {
+
+    public obj_expedientes() {
+        super("iol_expedientes", "nombre");
+    }
+}

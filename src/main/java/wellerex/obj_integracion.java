@@ -1,0 +1,8 @@
+package wellerex;
+
+public class obj_integracion extends obj_catalogo {
+
+    public obj_integracion() {
+        super("iol_integracion", "descrip");
+    }
+}

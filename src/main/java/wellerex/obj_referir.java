@@ -1,0 +1,8 @@
+package wellerex;
+
+public class obj_referir extends obj_catalogo {
+
+    public obj_referir() {
+        super("iol_referir", "descrip");
+    }
+}

@@ -1,0 +1,8 @@
+package wellerex;
+
+public class obj_sucursales extends obj_catalogo {
+
+    public obj_sucursales() {
+        super("iol_sucursales", "descrip");
+    }
+}

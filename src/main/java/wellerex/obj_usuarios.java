@@ -1,0 +1,8 @@
+package wellerex;
+
+public class obj_usuarios extends obj_catalogo {
+
+    public obj_usuarios() {
+        super("iol_usuarios", "nombre");
+    }
+}

@@ -1,0 +1,31 @@
+package wellerex;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javafx.application.Platform;
+
+/*
+ * Test helper: starts JavaFX once (alerts only logged) and runs code on its thread.
+ */
+public class fx {
+
+    private static boolean iniciado = false;
+
+    public static synchronized <T> T run(Callable<T> c) throws Exception {
+        if (!iniciado) {
+            System.setProperty("wellerex.noalerts", "true");
+            Platform.startup(() -> {
+            });
+            Platform.setImplicitExit(false);
+            iniciado = true;
+        }
+        FutureTask<T> t = new FutureTask<>(c);
+        Platform.runLater(t);
+        return t.get();
+    }
+
+    public static boot arranca() throws Exception {
+        return run(() -> new boot(new start()));
+    }
+}
