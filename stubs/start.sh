@@ -8,6 +8,7 @@ fi
 mariadb < schema.sql
 mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp.txt
 javac -cp "$(cat target/cp.txt)" -d target/stubs stubs/*.java
-pkill -f servicio_central || true
+[ -f target/servicio.pid ] && kill "$(cat target/servicio.pid)" 2>/dev/null || true
 nohup java -cp "target/stubs:$(cat target/cp.txt)" servicio_central settings/wellerex.properties > target/servicio.log 2>&1 &
+echo $! > target/servicio.pid
 for i in $(seq 30); do curl -s -o /dev/null http://127.0.0.1:8765/ && break; sleep 1; done
