@@ -117,6 +117,7 @@ public class obj_base extends iomod {
         });
         consultaPane = new VBox(6, con.getFxNode(), bus, bro.getFxNode());
         consultaPane.setPrefWidth(getConsultaWidth());
+        VBox.setVgrow(bro.getFxNode(), javafx.scene.layout.Priority.ALWAYS);
         bp.setCenter(new ScrollPane(form));
         bp.setBottom(bbottom);
         display();

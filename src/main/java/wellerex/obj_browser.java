@@ -100,6 +100,7 @@ public class obj_browser {
     }
 
     public Node getFxNode() {
+        sp.setMinViewportHeight(60);
         return sp;
     }
 }
