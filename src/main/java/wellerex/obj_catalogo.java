@@ -10,7 +10,7 @@ import main.myrec;
  */
 public class obj_catalogo extends obj_base {
 
-    private final String tabla, des;
+    final String tabla, des;
     private final TextField consulta_id = new TextField();
     private final TextField consulta_des = new TextField();
 

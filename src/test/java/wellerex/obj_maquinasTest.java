@@ -1,0 +1,48 @@
+package wellerex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import org.json.JSONObject;
+
+import org.junit.jupiter.api.Test;
+
+import main.iors;
+import main.myrec;
+
+class obj_maquinasTest {
+
+    static obj_maquinas abre() throws Exception {
+        boot b = fx.arranca();
+        return fx.run(() -> (obj_maquinas) b._launchModule("wellerex", "obj_maquinas", "Maquinas", "", 0, false));
+    }
+
+    @Test
+    void salvaUnaMaquinaConDosLineasYLaVuelveACargar() throws Exception {
+        obj_maquinas m = abre();
+        String des = "Maquina " + System.nanoTime();
+        int n = fx.run(() -> {
+            m.process("nuevo");
+            m.work.replace("descripcion", des);
+            myrec d = m.getWorkRec("iol_maquinas3");
+            for (String c : new String[] {"glu", "col"}) {
+                d.addRow(new JSONObject());
+                if (m.field_isValid(new obj_field("iol_maquinas3", "<f><name>codser</name><type>c</type></f>"), c)) {
+                    d.replace("codser", c);
+                }
+            }
+            m.process("salvar");
+            iors rs = m.getIODB();
+            rs.sqlselect("Select count(*) as n from iol_maquinas3 d join iol_maquinas m on m.id=d.idp where m.descripcion='" + des + "' and d.descrip<>''");
+            return rs.getint("n");
+        });
+        assertEquals(2, n);
+        assertEquals(2, fx.run(() -> m.getWorkRec("iol_maquinas3").size()));
+    }
+
+    @Test
+    void rechazaUnServicioQueNoExiste() throws Exception {
+        obj_maquinas m = abre();
+        assertFalse(fx.run(() -> m.field_isValid(new obj_field("iol_maquinas3", "<f><name>codser</name><type>c</type></f>"), "zzz")));
+    }
+}

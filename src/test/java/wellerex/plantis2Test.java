@@ -1,0 +1,35 @@
+package wellerex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import main.iors;
+
+class plantis2Test {
+
+    @Test
+    void descargaAgregaTresLineasYLasActualiza() throws Exception {
+        boot b = fx.arranca();
+        String cod = "p" + (System.nanoTime() % 100000000);
+        serman s = fx.run(() -> {
+            plantis2 p = (plantis2) b._launchModule("wellerex", "plantis2", "Plantillas 2", "", 0, false);
+            p.getIODB().commandQuery("insert into iol_cnfs (codser,tipo,descrip,cnf) values ('" + cod + "','servicio','basica','')");
+            p.codser.setText(cod);
+            p.process("Descargar");
+            p.process("add_texto");
+            p.process("add_caracter");
+            p.process("add_cultivo");
+            p.process("Actualizar");
+            iors rs = p.getIODB();
+            rs.sqlselect("Select id,cnf from iol_cnfs where codser='" + cod + "'");
+            serman c = new serman(p, cod, 0);
+            c.load64(p.env, false, rs.getint("id"), rs.get("cnf"));
+            return c;
+        });
+        assertEquals(3, s.items.size());
+        assertTrue(s.items.get(2) instanceof serman_cultivo);
+        assertTrue(fx.run(() -> s.getPrintServicio()).contains("<"));
+    }
+}
