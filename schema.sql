@@ -20,7 +20,7 @@ CREATE TABLE IF NOT EXISTS iol_referir (id INT AUTO_INCREMENT PRIMARY KEY, descr
 CREATE TABLE IF NOT EXISTS iol_cprecios (id INT AUTO_INCREMENT PRIMARY KEY, descrip VARCHAR(100) DEFAULT '');
 
 -- machines
-CREATE TABLE IF NOT EXISTS iol_maquinas (id INT AUTO_INCREMENT PRIMARY KEY, descrip VARCHAR(100) DEFAULT '', descripcion VARCHAR(100) DEFAULT '');
+CREATE TABLE IF NOT EXISTS iol_maquinas (id INT AUTO_INCREMENT PRIMARY KEY, descripcion VARCHAR(100) DEFAULT '');
 CREATE TABLE IF NOT EXISTS iol_maquinas3 (id INT AUTO_INCREMENT PRIMARY KEY, idp INT DEFAULT 0, codser VARCHAR(20) DEFAULT '', descrip VARCHAR(100) DEFAULT '',
   codmachine VARCHAR(40) DEFAULT '', prueba INT DEFAULT 0, descri VARCHAR(100) DEFAULT '', tipo VARCHAR(20) DEFAULT '');
 
@@ -62,7 +62,7 @@ INSERT IGNORE INTO iol_tubos (id, letra, descrip) VALUES (1, 'R', 'Tubo rojo');
 INSERT IGNORE INTO iol_muestras (id, descrip) VALUES (1, 'Suero');
 INSERT IGNORE INTO iol_servicios (id, codser, descrip, grupo, orden, tipotubo, idmuestra, extraxml) VALUES (1, 'glu', 'Glucosa', 1, 100, 'R', 1, ''), (2, 'col', 'Colesterol', 1, 200, 'R', 1, '');
 INSERT IGNORE INTO iol_cnfs (id, codser, tipo, descrip, cnf) VALUES (1, 'glu', 'servicio', 'basica', ''), (2, 'col', 'servicio', 'basica', '');
-INSERT IGNORE INTO iol_maquinas (id, descrip, descripcion) VALUES (1, 'Analizador quimica', 'Analizador quimica');
+INSERT IGNORE INTO iol_maquinas (id, descripcion) VALUES (1, 'Analizador quimica');
 INSERT IGNORE INTO iol_maquinas3 (id, idp, codser, descrip, codmachine, prueba) VALUES (1, 1, 'glu', 'Glucosa', 'GLU', 0);
 INSERT IGNORE INTO iol_ordenes (id, numero, sucursal, paciente, edad, genero, codproce, pnombre, urgente) VALUES (1, '1001', '01', 'Juan Perez', '40a', 'm', 1, 'Consulta externa', 3);
 INSERT IGNORE INTO iol_ordenesdetalle (id, numero, codser, descrip, combo) VALUES (1, '1001', 'glu', 'Glucosa', 'no'), (2, '1001', 'col', 'Colesterol', 'no');

@@ -44,7 +44,7 @@ public class obj_maquinas extends obj_base {
 
          if (buscando) {
             if (!b1.isEmpty()) {qb.where = "id=" + b1;}
-            if (!b2.isEmpty()) {qb.where = "instr(descrip,'" + b2.replace("'", "''") + "')>=1";}
+            if (!b2.isEmpty()) {qb.where = "instr(descripcion,'" + b2.replace("'", "''") + "')>=1";}
         }
         
 

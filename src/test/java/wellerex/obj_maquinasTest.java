@@ -3,6 +3,8 @@ package wellerex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import javafx.scene.control.TextField;
+
 import org.json.JSONObject;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +40,13 @@ class obj_maquinasTest {
         });
         assertEquals(2, n);
         assertEquals(2, fx.run(() -> m.getWorkRec("iol_maquinas3").size()));
+        int hallados = fx.run(() -> {
+            ((TextField) m.con.getFxNode().lookupAll(".text-field").toArray()[1]).setText(des);
+            m.con_data = null;
+            m.fillBrowserConsultaData(true);
+            return m.con_data.size();
+        });
+        assertEquals(1, hallados);
     }
 
     @Test
