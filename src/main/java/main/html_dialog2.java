@@ -1,5 +1,9 @@
 package main;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.layout.BorderPane;
@@ -35,9 +39,17 @@ public class html_dialog2 {
         st.setScene(new Scene(p, w, h));
     }
 
+    // shown from a file: page, so that the file:// images of the reports (repLine charts) load
     public void setHtml(String h) {
         html = h;
-        wv.getEngine().loadContent(h);
+        try {
+            File f = File.createTempFile("html_dialog2", ".html");
+            f.deleteOnExit();
+            Files.writeString(f.toPath(), "<meta charset='utf-8'>" + h);
+            wv.getEngine().load(f.toURI().toString());
+        } catch (IOException e) {
+            wv.getEngine().loadContent(h);
+        }
     }
 
     public void showAndWait() {
