@@ -11,6 +11,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
 
 import main.dialogos;
@@ -117,7 +118,7 @@ public class obj_base extends iomod {
         });
         consultaPane = new VBox(6, con.getFxNode(), bus, bro.getFxNode());
         consultaPane.setPrefWidth(getConsultaWidth());
-        VBox.setVgrow(bro.getFxNode(), javafx.scene.layout.Priority.ALWAYS);
+        VBox.setVgrow(bro.getFxNode(), Priority.ALWAYS);
         bp.setCenter(new ScrollPane(form));
         bp.setBottom(bbottom);
         display();

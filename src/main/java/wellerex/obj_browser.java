@@ -25,6 +25,10 @@ public class obj_browser {
     private final ScrollPane sp = new ScrollPane(grid);
     private int curLine = -1;
 
+    public obj_browser() {
+        sp.setMinViewportHeight(60);
+    }
+
     public void setBase(iomod m, String name, String x) {
         base = m;
         this.name = name;
@@ -100,7 +104,6 @@ public class obj_browser {
     }
 
     public Node getFxNode() {
-        sp.setMinViewportHeight(60);
         return sp;
     }
 }

@@ -28,4 +28,11 @@ public class fx {
     public static boot arranca() throws Exception {
         return run(() -> new boot(new start()));
     }
+
+    // starts the program and opens one module of the menu as its item does
+    @SuppressWarnings("unchecked")
+    public static <T> T abre(String cls, String titulo) throws Exception {
+        boot b = arranca();
+        return run(() -> (T) b._launchModule("wellerex", cls, titulo, "", 0, false));
+    }
 }

@@ -14,14 +14,9 @@ import main.myrec;
 
 class obj_maquinasTest {
 
-    static obj_maquinas abre() throws Exception {
-        boot b = fx.arranca();
-        return fx.run(() -> (obj_maquinas) b._launchModule("wellerex", "obj_maquinas", "Maquinas", "", 0, false));
-    }
-
     @Test
     void salvaUnaMaquinaConDosLineasYLaVuelveACargar() throws Exception {
-        obj_maquinas m = abre();
+        obj_maquinas m = fx.abre("obj_maquinas", "Maquinas");
         String des = "Maquina " + System.nanoTime();
         int n = fx.run(() -> {
             m.process("nuevo");
@@ -51,7 +46,7 @@ class obj_maquinasTest {
 
     @Test
     void rechazaUnServicioQueNoExiste() throws Exception {
-        obj_maquinas m = abre();
+        obj_maquinas m = fx.abre("obj_maquinas", "Maquinas");
         assertFalse(fx.run(() -> m.field_isValid(new obj_field("iol_maquinas3", "<f><name>codser</name><type>c</type></f>"), "zzz")));
     }
 }

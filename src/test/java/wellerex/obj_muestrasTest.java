@@ -31,16 +31,15 @@ class obj_muestrasTest {
 
     @Test
     void abreLaOrdenSalvaEImprimeSusEtiquetas() throws Exception {
-        boot b = fx.arranca();
         String num = "" + (System.nanoTime() % 1000000000);
-        obj_muestras m = fx.run(() -> {
-            obj_muestras o = (obj_muestras) b._launchModule("wellerex", "obj_muestras", "Muestras", "", 0, false);
-            iors rs = o.getIODB();
+        obj_muestras m = fx.abre("obj_muestras", "Muestras");
+        fx.run(() -> {
+            iors rs = m.getIODB();
             rs.commandQuery("insert into iol_ordenes (numero,sucursal,paciente,edad,genero,codproce,urgente) values ('" + num + "','01','Ana Prueba','30a','f',1,3)");
             rs.commandQuery("insert into iol_ordenesdetalle (numero,codser,descrip,combo) values ('" + num + "','glu','Glucosa','no'),('" + num + "','col','Colesterol','no')");
-            o.numero.setText(num);
-            Platform.runLater(() -> o.process("abrir"));
-            return o;
+            m.numero.setText(num);
+            Platform.runLater(() -> m.process("abrir"));
+            return null;
         });
         muestras w = fx.run(() -> (muestras) Window.getWindows().stream().filter(x -> x instanceof muestras).findFirst().get());
         pulsa(w, "Salvar");
@@ -55,7 +54,7 @@ class obj_muestrasTest {
             w.close();
             return null;
         });
-        String impreso = Files.readString(Path.of(b.env.getInf().printer_file));
+        String impreso = Files.readString(Path.of(m.env.getInf().printer_file));
         assertTrue(impreso.contains("ANA PRUEBA") && impreso.contains("L" + num + "-"));
     }
 }

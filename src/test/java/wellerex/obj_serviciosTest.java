@@ -10,18 +10,13 @@ import main.iors;
 
 class obj_serviciosTest {
 
-    static obj_servicios abre() throws Exception {
-        boot b = fx.arranca();
-        return fx.run(() -> (obj_servicios) b._launchModule("wellerex", "obj_servicios", "Servicios", "", 0, false));
-    }
-
     static obj_field campo(String tabla, String nombre) {
         return new obj_field(tabla, "<f><name>" + nombre + "</name><type>c</type></f>");
     }
 
     @Test
     void salvaUnServicioConSuPlantillaInicial() throws Exception {
-        obj_servicios m = abre();
+        obj_servicios m = fx.abre("obj_servicios", "Servicios");
         String cod = "s" + (System.nanoTime() % 100000000);
         int n = fx.run(() -> {
             m.process("nuevo");
@@ -38,7 +33,7 @@ class obj_serviciosTest {
 
     @Test
     void rechazaCodigosYGruposInvalidos() throws Exception {
-        obj_servicios m = abre();
+        obj_servicios m = fx.abre("obj_servicios", "Servicios");
         fx.run(() -> {
             m.process("nuevo");
             assertFalse(m.field_isValid(campo("iol_servicios", "codser"), "a b"));

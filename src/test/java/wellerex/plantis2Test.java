@@ -11,10 +11,9 @@ class plantis2Test {
 
     @Test
     void descargaAgregaTresLineasYLasActualiza() throws Exception {
-        boot b = fx.arranca();
         String cod = "p" + (System.nanoTime() % 100000000);
+        plantis2 p = fx.abre("plantis2", "Plantillas 2");
         serman s = fx.run(() -> {
-            plantis2 p = (plantis2) b._launchModule("wellerex", "plantis2", "Plantillas 2", "", 0, false);
             p.getIODB().commandQuery("insert into iol_cnfs (codser,tipo,descrip,cnf) values ('" + cod + "','servicio','basica','')");
             p.codser.setText(cod);
             p.process("Descargar");
