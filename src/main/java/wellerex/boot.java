@@ -198,11 +198,13 @@ public class boot extends system_boot {
         int p = h.indexOf("width='");
         if (p < 0) {
             System.out.println("No tengo width:" + h);
+            return r;
         }
         p += 7;
         int f = h.indexOf("'", p);
         if (f < 0) {
             System.out.println("No tengo cierre del width");
+            return r;
         }
         String tmp = h.substring(p, f);
         tmp = tmp.replace("%", "");
@@ -212,6 +214,9 @@ public class boot extends system_boot {
     
     protected String findFieldInHtml(String h) {
         int p = h.indexOf("id='");
+        if (p < 0) {
+            return "";
+        }
         p += 4;
 
         int f = h.indexOf("'", p);
@@ -240,6 +245,9 @@ public class boot extends system_boot {
         while (p >= 0) {
             int columna = 0;
             f = s.indexOf("</table", p);
+            if (f < 0) {
+                f = s.length();
+            }
             String xlinea = s.substring(p, f);
             int ptd = xlinea.indexOf("<td");
             int ftd = 0;
@@ -249,6 +257,9 @@ public class boot extends system_boot {
 
             while (ptd >= 0) {
                 ftd = xlinea.indexOf("</td", ptd);
+                if (ftd < 0) {
+                    ftd = xlinea.length();
+                }
                 String item = xlinea.substring(ptd, ftd);
                 String fn = findFieldInHtml(item);
                 double cc = tmpgetwidth(item);

@@ -87,8 +87,11 @@ public class estyle {
                 }
             }
             int f = mac.indexOf("</tr>", p);
+            if (f < 0) {
+                return res;
+            }
             f += 5;
-            res = mac.substring(i, f + 1);
+            res = mac.substring(i, Math.min(f + 1, mac.length()));
             return res;
         }
 
@@ -128,11 +131,13 @@ public class estyle {
         int p = work.indexOf(busco);
         if (p < 0) {
             env.sl("estyle.extract: formato incorrecto no encuentro:" + busco);
+            return res;
         }
         int t = p + busco.length() + 1;
         int f = work.indexOf("<!--", t);
         if (f < 0) {
             env.sl("estyle.extract: formato incorrecto no encuentro final (<)");
+            return res;
         }
 
         res = work.substring(t, f);

@@ -341,9 +341,9 @@ public class muestras extends Stage {
      * box, and each checked entry is read as code and description around its dash. Checking every
      * entry is refused because the original label would be left empty; otherwise a new label
      * copies the sample type and referral of the original and receives the checked services, which
-     * are removed from the original. For example, with three services and one checked, the
-     * original keeps two and the new label holds one. The text area shows " Hecho." after the
-     * dialog whether or not OK was pressed.
+     * are removed from the original; with none checked no label is added. For example, with three
+     * services and one checked, the original keeps two and the new label holds one. The text area
+     * shows " Hecho." after the dialog whether or not OK was pressed.
      */
     private void dividir() {
 	int linea = muestras.getCurLineData();
@@ -377,7 +377,7 @@ public class muestras extends Stage {
 					work.remove(xx[0]);
 				}
 			}			
-			etio.addEtiqueta(linea,tmpm);
+			if (cc > 0) etio.addEtiqueta(linea,tmpm);
 			displayMuestras();
 	    }
 	    msg += " Hecho.";
@@ -783,8 +783,8 @@ public class muestras extends Stage {
     /**
      * Prefixes the number with prefijo_etiqueta, then prints through the javaprint template when
      * the label method or the driver is empty, or through a raw template when the method is
-     * rawprint; any other method prints nothing. Both conditions cannot hold at once, because an
-     * empty method never equals rawprint.
+     * rawprint; any other method prints nothing. Only one of the two prints: a rawprint method
+     * with an empty driver goes through javaprint.
      */
     private void tradicional2(String paciente,String numero,String fecha,String hora,String xcodproce,String nameproce,String extra,
 			      String edad,String genero,String tipo) {
@@ -805,7 +805,7 @@ public class muestras extends Stage {
 	// Each known driver name selects its own template file, and unknown drivers keep
 	// machote_etiqueta.txt; the file is read from the owner library folder and the section named
 	// by tipo is taken.
-	if (etio.etiquetaMetodo.equals("rawprint")) {					
+	else if (etio.etiquetaMetodo.equals("rawprint")) {					
 	    String filename = "machote_etiqueta.txt";
 	    if (etio.driver.equals("godex"))  filename="machote_etiqueta_godex.txt";
 	    if (etio.driver.equals("intermec")) filename="machote_etiqueta_intermec.txt";									

@@ -184,7 +184,7 @@ public class obj_base extends iomod {
         for (detalle d : detalles) {
             if (d.table.equals(tableName)) {
                 String[] l = d.link.split("=");
-                return l[0] + "='" + rec.get(l[1]).replace("'", "''") + "'";
+                return l[0] + "='" + rec.get(l[1]).replace("\\", "\\\\").replace("'", "''") + "'";
             }
         }
         return "";
@@ -418,7 +418,7 @@ public class obj_base extends iomod {
         if (editmode == 1) {
             tra.EndInsert();
         } else {
-            tra.EndUpdate("where " + key + "='" + work.get(key).replace("'", "''") + "'");
+            tra.EndUpdate("where " + key + "='" + work.get(key).replace("\\", "\\\\").replace("'", "''") + "'");
         }
         for (detalle d : detalles) {
             tra.delete(d.table, "where " + slaveKeyCondi(d.table, work));
@@ -473,7 +473,7 @@ public class obj_base extends iomod {
         for (detalle de : detalles) {
             tra.delete(de.table, "where " + slaveKeyCondi(de.table, work));
         }
-        tra.delete(qb.tableName, "where " + key + "='" + work.get(key).replace("'", "''") + "'");
+        tra.delete(qb.tableName, "where " + key + "='" + work.get(key).replace("\\", "\\\\").replace("'", "''") + "'");
         if (sqlJob(tra.EndTransaccion())) {
             r = new myrec();
             display();

@@ -39,7 +39,7 @@ public class obj_servicios extends obj_base  {
         qb.where="";
         if(buscando){
             if(!b1.isEmpty()) qb.where="left(codser,"+b1.length()+")='"+sqlText(b1)+"'";
-            if(!b2.isEmpty()) qb.where="instr(descrip,'"+sqlText(b2)+"')>=1";
+            if(!b2.isEmpty()) qb.where=(qb.where.isEmpty()?"":qb.where+" and ")+"instr(descrip,'"+sqlText(b2)+"')>=1";
         }
 
         if(con_data==null){
@@ -122,7 +122,7 @@ public class obj_servicios extends obj_base  {
         boolean res=true;
         for(int x=0;x<xx.length() && res;x++){
             char c=xx.charAt(x);
-            res=(c>='0' && c<='z');
+            res=(c>='0' && c<='9') || (c>='a' && c<='z') || (c>='A' && c<='Z');
         }
         return res;
     }

@@ -20,4 +20,11 @@ class system_bootTest {
         assertEquals("testiolab", m.getText());
         assertEquals(14, m.getItems().size());
     }
+
+    @Test
+    void pasaAPantallaUnaTablaSinAnchoSinIdYSinCierre() throws Exception {
+        boot b = fx.arranca();
+        String x = b.changeToFXML("<table><tr><td>x</td><td id='iol-nombre-1' width='50%'>y");
+        assertEquals("<screen><l><f><name></name><width>0</width></f><f><name>nombre</name><width>50</width></f></l></screen>", x);
+    }
 }

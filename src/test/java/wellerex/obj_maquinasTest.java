@@ -42,6 +42,21 @@ class obj_maquinasTest {
             return m.con_data.size();
         });
         assertEquals(1, hallados);
+        int conIdYDescripcion = fx.run(() -> {
+            ((TextField) m.con.getFxNode().lookupAll(".text-field").toArray()[0]).setText("1");
+            m.con_data = null;
+            m.fillBrowserConsultaData(true);
+            return m.con_data.size();
+        });
+        assertEquals(0, conIdYDescripcion);
+        int conIdDeTexto = fx.run(() -> {
+            ((TextField) m.con.getFxNode().lookupAll(".text-field").toArray()[0]).setText("abc");
+            ((TextField) m.con.getFxNode().lookupAll(".text-field").toArray()[1]).setText("");
+            m.con_data = null;
+            m.fillBrowserConsultaData(true);
+            return m.con_data.size();
+        });
+        assertEquals(0, conIdDeTexto);
     }
 
     @Test

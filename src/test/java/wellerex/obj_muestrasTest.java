@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
@@ -42,6 +44,18 @@ class obj_muestrasTest {
             return null;
         });
         muestras w = fx.run(() -> (muestras) Window.getWindows().stream().filter(x -> x instanceof muestras).findFirst().get());
+        fx.run(() -> {
+            Node fila = w.getScene().getRoot().lookupAll(".label").stream().filter(x -> Integer.valueOf(0).equals(x.getUserData())).findFirst().get();
+            ((Label) fila).getOnMouseClicked().handle(null);
+            return null;
+        });
+        pulsa(w, "Dividir");
+        fx.run(() -> {
+            Window d = Window.getWindows().stream().filter(x -> x instanceof Stage && "Dividir".equals(((Stage) x).getTitle())).findFirst().get();
+            ((Button) d.getScene().lookup("#ok")).fire();
+            return null;
+        });
+        assertEquals(1, (int) fx.run(() -> w.etio.getEtiquetas().size()));
         pulsa(w, "Salvar");
         int n = fx.run(() -> {
             iors rs = m.getIODB();

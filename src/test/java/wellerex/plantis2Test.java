@@ -3,6 +3,9 @@ package wellerex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 import main.iors;
@@ -30,5 +33,19 @@ class plantis2Test {
         assertEquals(3, s.items.size());
         assertTrue(s.items.get(2) instanceof serman_cultivo);
         assertTrue(fx.run(() -> s.getPrintServicio()).contains("<"));
+    }
+
+    @Test
+    void unEstiloSinAlgunaLineaLaDejaVacia() throws Exception {
+        Path f = Files.createTempFile("estilo", ".html");
+        Files.writeString(f, "<html><!--lines-->\n<!--normal-->\n<tr><td>_descrip_</td></tr>\n<!--lines-->\n<table></table>");
+        boot b = fx.arranca();
+        estyle e = fx.run(() -> {
+            estyle x = new estyle(b.env, 0, 0);
+            x.oriload(b.env, f.toString(), 0);
+            return x;
+        });
+        assertEquals("<tr><td>_descrip_</td></tr>\n", e.getStyle("normal"));
+        assertEquals("", e.getStyle("descripcion"));
     }
 }
