@@ -65,6 +65,16 @@ public class obj_base extends iomod {
         public void BuildQuery(osx ox) {
             consulta(ox, select);
         }
+
+        // adds a condition to where, joined with "and" to any condition already there
+        public void and(String condicion) {
+            where = where.isEmpty() ? condicion : where + " and " + condicion;
+        }
+    }
+
+    // a typed value as the text of an SQL string literal
+    protected static String sqlText(String value) {
+        return value.replace("\\", "\\\\").replace("'", "''");
     }
 
     private static class detalle {
@@ -184,7 +194,7 @@ public class obj_base extends iomod {
         for (detalle d : detalles) {
             if (d.table.equals(tableName)) {
                 String[] l = d.link.split("=");
-                return l[0] + "='" + rec.get(l[1]).replace("\\", "\\\\").replace("'", "''") + "'";
+                return l[0] + "='" + sqlText(rec.get(l[1])) + "'";
             }
         }
         return "";
@@ -418,7 +428,7 @@ public class obj_base extends iomod {
         if (editmode == 1) {
             tra.EndInsert();
         } else {
-            tra.EndUpdate("where " + key + "='" + work.get(key).replace("\\", "\\\\").replace("'", "''") + "'");
+            tra.EndUpdate("where " + key + "='" + sqlText(work.get(key)) + "'");
         }
         for (detalle d : detalles) {
             tra.delete(d.table, "where " + slaveKeyCondi(d.table, work));
@@ -473,7 +483,7 @@ public class obj_base extends iomod {
         for (detalle de : detalles) {
             tra.delete(de.table, "where " + slaveKeyCondi(de.table, work));
         }
-        tra.delete(qb.tableName, "where " + key + "='" + work.get(key).replace("\\", "\\\\").replace("'", "''") + "'");
+        tra.delete(qb.tableName, "where " + key + "='" + sqlText(work.get(key)) + "'");
         if (sqlJob(tra.EndTransaccion())) {
             r = new myrec();
             display();

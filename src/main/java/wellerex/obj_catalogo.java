@@ -38,14 +38,14 @@ public class obj_catalogo extends obj_base {
 
     @Override
     protected void fillBrowserConsultaData(boolean buscando) {
-        String b1 = consulta_id.getText().trim().replace("\\", "\\\\").replace("'", "''");
-        String b2 = consulta_des.getText().trim().toLowerCase().replace("\\", "\\\\").replace("'", "''");
+        String b1 = sqlText(consulta_id.getText().trim());
+        String b2 = sqlText(consulta_des.getText().trim().toLowerCase());
         ox.Begin("getdataset", env.boot.jsonDebug);
         qb.limit = 50;
         qb.where = "";
         if (buscando) {
             if (!b1.isEmpty()) {qb.where = "id='" + b1 + "'";}
-            if (!b2.isEmpty()) {qb.where = (qb.where.isEmpty() ? "" : qb.where + " and ") + "instr(" + des + ",'" + b2 + "')>=1";}
+            if (!b2.isEmpty()) {qb.and("instr(" + des + ",'" + b2 + "')>=1");}
         }
         if (con_data == null) {
             qb.consulta(ox, "id," + des);
@@ -68,7 +68,7 @@ public class obj_catalogo extends obj_base {
     protected void consultaClick(String name, int fila) {
         ox.Begin("getdataset", env.boot.jsonDebug);
         qb.limit = 1;
-        qb.where = "id='" + bro.getText(fila, 0).replace("\\", "\\\\").replace("'", "''") + "'";
+        qb.where = "id='" + sqlText(bro.getText(fila, 0)) + "'";
         qb.BuildQuery(ox);
         if (!ox.End()) {
             return;

@@ -44,7 +44,7 @@ public class obj_maquinas extends obj_base {
 
          if (buscando) {
             if (!b1.isEmpty()) {qb.where = "id=" + field.tostr(field.todouble(b1));}
-            if (!b2.isEmpty()) {qb.where = (qb.where.isEmpty() ? "" : qb.where + " and ") + "instr(descripcion,'" + b2.replace("\\", "\\\\").replace("'", "''") + "')>=1";}
+            if (!b2.isEmpty()) {qb.and("instr(descripcion,'" + sqlText(b2) + "')>=1");}
         }
         
 
@@ -121,7 +121,7 @@ public class obj_maquinas extends obj_base {
         if (quien.name.equals("codser")) {
 
             iors rs = getIODB();
-            rs.sqlselect("Select descrip from iol_servicios where codser='" + tmpvalue.replace("\\", "\\\\").replace("'", "''") + "'");
+            rs.sqlselect("Select descrip from iol_servicios where codser='" + sqlText(tmpvalue) + "'");
             if (rs.eof) {
                 alert_error(tmpvalue + " no existe");
                 rs.close();

@@ -39,7 +39,7 @@ public class obj_servicios extends obj_base  {
         qb.where="";
         if(buscando){
             if(!b1.isEmpty()) qb.where="left(codser,"+b1.length()+")='"+sqlText(b1)+"'";
-            if(!b2.isEmpty()) qb.where=(qb.where.isEmpty()?"":qb.where+" and ")+"instr(descrip,'"+sqlText(b2)+"')>=1";
+            if(!b2.isEmpty()) qb.and("instr(descrip,'"+sqlText(b2)+"')>=1");
         }
 
         if(con_data==null){
@@ -112,10 +112,6 @@ public class obj_servicios extends obj_base  {
             return xx;            
         }
         return value;
-    }
-
-    private static String sqlText(String value){
-        return value.replace("\\","\\\\").replace("'","''");
     }
 
     protected boolean soloLetrasYNumeros(String xx){

@@ -4,6 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
+import javafx.scene.control.TextField;
 
 /*
  * Test helper: starts JavaFX once (alerts only logged) and runs code on its thread.
@@ -27,6 +28,19 @@ public class fx {
 
     public static boot arranca() throws Exception {
         return run(() -> new boot(new start()));
+    }
+
+    // types the texts into the query fields of a module, searches and counts the rows found
+    public static int busca(obj_base m, String... textos) throws Exception {
+        return run(() -> {
+            Object[] t = m.con.getFxNode().lookupAll(".text-field").toArray();
+            for (int i = 0; i < textos.length; i++) {
+                ((TextField) t[i]).setText(textos[i]);
+            }
+            m.con_data = null;
+            m.fillBrowserConsultaData(true);
+            return m.con_data.size();
+        });
     }
 
     // starts the program and opens one module of the menu as its item does

@@ -3,8 +3,6 @@ package wellerex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import javafx.scene.control.TextField;
-
 import org.json.JSONObject;
 
 import org.junit.jupiter.api.Test;
@@ -35,28 +33,9 @@ class obj_maquinasTest {
         });
         assertEquals(2, n);
         assertEquals(2, fx.run(() -> m.getWorkRec("iol_maquinas3").size()));
-        int hallados = fx.run(() -> {
-            ((TextField) m.con.getFxNode().lookupAll(".text-field").toArray()[1]).setText(des);
-            m.con_data = null;
-            m.fillBrowserConsultaData(true);
-            return m.con_data.size();
-        });
-        assertEquals(1, hallados);
-        int conIdYDescripcion = fx.run(() -> {
-            ((TextField) m.con.getFxNode().lookupAll(".text-field").toArray()[0]).setText("1");
-            m.con_data = null;
-            m.fillBrowserConsultaData(true);
-            return m.con_data.size();
-        });
-        assertEquals(0, conIdYDescripcion);
-        int conIdDeTexto = fx.run(() -> {
-            ((TextField) m.con.getFxNode().lookupAll(".text-field").toArray()[0]).setText("abc");
-            ((TextField) m.con.getFxNode().lookupAll(".text-field").toArray()[1]).setText("");
-            m.con_data = null;
-            m.fillBrowserConsultaData(true);
-            return m.con_data.size();
-        });
-        assertEquals(0, conIdDeTexto);
+        assertEquals(1, fx.busca(m, "", des));
+        assertEquals(0, fx.busca(m, "1", des));
+        assertEquals(0, fx.busca(m, "abc", ""));
     }
 
     @Test

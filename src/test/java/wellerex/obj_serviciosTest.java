@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javafx.scene.control.TextField;
-
 import org.junit.jupiter.api.Test;
 
 import main.iors;
@@ -36,15 +34,7 @@ class obj_serviciosTest {
     @Test
     void buscaPorCodigoYDescripcionALaVez() throws Exception {
         obj_servicios m = fx.abre("obj_servicios", "Servicios");
-        int n = fx.run(() -> {
-            Object[] t = m.con.getFxNode().lookupAll(".text-field").toArray();
-            ((TextField) t[0]).setText("glu");
-            ((TextField) t[1]).setText("colesterol");
-            m.con_data = null;
-            m.fillBrowserConsultaData(true);
-            return m.con_data.size();
-        });
-        assertEquals(0, n);
+        assertEquals(0, fx.busca(m, "glu", "colesterol"));
     }
 
     @Test
