@@ -4,6 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextField;
 
 /*
@@ -33,7 +34,7 @@ public class fx {
     // types the texts into the query fields of a module, searches and counts the rows found
     public static int busca(obj_base m, String... textos) throws Exception {
         return run(() -> {
-            Object[] t = m.con.getFxNode().lookupAll(".text-field").toArray();
+            Object[] t = ((ScrollPane) m.con.getFxNode()).getContent().lookupAll(".text-field").toArray();
             for (int i = 0; i < textos.length; i++) {
                 ((TextField) t[i]).setText(textos[i]);
             }
