@@ -38,91 +38,91 @@ public class boot extends system_boot {
         MenuItem tmp = new MenuItem("Sucursales");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest1(event);
+            mmSucursales(event);
         });
         menu1.getItems().add(tmp);
 
         tmp = new MenuItem("Grupos");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest2(event);
+            mmGrupos(event);
         });
         menu1.getItems().add(tmp);
 
         tmp = new MenuItem("Maquinas");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest3(event);
+            mmMaquinas(event);
         });
         menu1.getItems().add(tmp);
         
         tmp = new MenuItem("Procedencias");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest5(event);
+            mmProcedencias(event);
         });
         menu1.getItems().add(tmp);
         
         tmp = new MenuItem("Programas");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest4(event);
+            mmProgramas(event);
         });
         menu1.getItems().add(tmp);
         
         tmp = new MenuItem("Usuarios");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest6(event);
+            mmUsuarios(event);
         });
         menu1.getItems().add(tmp);
         
         tmp = new MenuItem("Servicios");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest7(event);
+            mmServicios(event);
         });
         menu1.getItems().add(tmp);
 
          tmp = new MenuItem("Medicos");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest8(event);
+            mmMedicos(event);
         });
         menu1.getItems().add(tmp);
 
         tmp = new MenuItem("Expedientes");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest9(event);
+            mmExpedientes(event);
         });
         menu1.getItems().add(tmp);
         
          tmp = new MenuItem("Cambio precios");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest11(event);
+            mmCambioPrecios(event);
         });
         menu1.getItems().add(tmp);
 
          tmp = new MenuItem("Integracion");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest10(event);
+            mmIntegracion(event);
         });
         menu1.getItems().add(tmp);
 
         tmp = new MenuItem("Referir");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest12(event);
+            mmReferir(event);
         });
         menu1.getItems().add(tmp);
 
          tmp = new MenuItem("Muestras");
         tmp.setId("");
         tmp.setOnAction((event) -> {
-            mmTest13(event);
+            mmMuestras(event);
         });
         menu1.getItems().add(tmp);
         
@@ -136,55 +136,55 @@ public class boot extends system_boot {
         mmenu.getMenus().add(menu1);
     }
     
-    public void mmTest1(ActionEvent event) {
+    public void mmSucursales(ActionEvent event) {
         _launchModule("wellerex", "obj_sucursales", "Sucursales", "", 0, false);
     }
 
-      public void mmTest2(ActionEvent event) {
+      public void mmGrupos(ActionEvent event) {
         _launchModule("wellerex", "obj_grupos", "Grupos", "", 0, false);
     }
 
-      public void mmTest3(ActionEvent event) {
+      public void mmMaquinas(ActionEvent event) {
         _launchModule("wellerex", "obj_maquinas", "Maquinas", "", 0, false);
     }
       
-    public void mmTest4(ActionEvent event) {
+    public void mmProgramas(ActionEvent event) {
         _launchModule("wellerex", "obj_programas", "Programas", "", 0, false);
     }
     
-    public void mmTest5(ActionEvent event) {
+    public void mmProcedencias(ActionEvent event) {
         _launchModule("wellerex", "obj_procedencias", "Procedencias", "", 0, false);
     }
 
-     public void mmTest6(ActionEvent event) {
+     public void mmUsuarios(ActionEvent event) {
         _launchModule("wellerex", "obj_usuarios", "Usuarios", "", 0, false);
     }
      
-     public void mmTest7(ActionEvent event) {
+     public void mmServicios(ActionEvent event) {
         _launchModule("wellerex", "obj_servicios", "Servicios", "", 0, false);
     }
      
-     public void mmTest8(ActionEvent event) {
+     public void mmMedicos(ActionEvent event) {
         _launchModule("wellerex", "obj_medicos", "Medicos", "", 0, false);
     }
      
-     public void mmTest9(ActionEvent event) {
+     public void mmExpedientes(ActionEvent event) {
         _launchModule("wellerex", "obj_expedientes", "Expedientes", "", 0, false);
     }
 
-      public void mmTest10(ActionEvent event) {
+      public void mmIntegracion(ActionEvent event) {
         _launchModule("wellerex", "obj_integracion", "Integracion", "", 0, false);
     }
       
-      public void mmTest12(ActionEvent event) {
+      public void mmReferir(ActionEvent event) {
         _launchModule("wellerex", "obj_referir", "Referir", "", 0, false);
     }
 
-       public void mmTest11(ActionEvent event) {
+       public void mmCambioPrecios(ActionEvent event) {
         _launchModule("wellerex", "obj_cprecios", "Cambio de precios", "", 0, false);
     }
 
-        public void mmTest13(ActionEvent event) {
+        public void mmMuestras(ActionEvent event) {
         _launchModule("wellerex", "obj_muestras", "Muestras", "", 0, false);
     }
       
@@ -192,7 +192,7 @@ public class boot extends system_boot {
       _launchModule("wellerex", "plantis2", "Plantillas 2", "", 0, false);
     }
     
-    protected double tmpgetwidth(String h) {
+    protected double findWidthInHtml(String h) {
         double r = 0;
 
         int p = h.indexOf("width='");
@@ -206,9 +206,9 @@ public class boot extends system_boot {
             System.out.println("No tengo cierre del width");
             return r;
         }
-        String tmp = h.substring(p, f);
-        tmp = tmp.replace("%", "");
-        r = field.todouble(tmp);
+        String ancho = h.substring(p, f);
+        ancho = ancho.replace("%", "");
+        r = field.todouble(ancho);
         return r;
     }
     
@@ -223,10 +223,9 @@ public class boot extends system_boot {
 
         // the field name is the middle part of a three-part id
         String itemId = h.substring(p, f);
-        String[] tmp = itemId.split("-");
-        if (tmp.length == 3) {
-            String fn = tmp[1].toString();
-            return fn;
+        String[] partes = itemId.split("-");
+        if (partes.length == 3) {
+            return partes[1];
         } else {
             return "";
         }
@@ -243,7 +242,6 @@ public class boot extends system_boot {
         int f = 0;
         p = s.indexOf("<table");
         while (p >= 0) {
-            int columna = 0;
             f = s.indexOf("</table", p);
             if (f < 0) {
                 f = s.length();
@@ -251,7 +249,6 @@ public class boot extends system_boot {
             String xlinea = s.substring(p, f);
             int ptd = xlinea.indexOf("<td");
             int ftd = 0;
-            columna = 0;
 
             xb.open("l");
 
@@ -262,12 +259,12 @@ public class boot extends system_boot {
                 }
                 String item = xlinea.substring(ptd, ftd);
                 String fn = findFieldInHtml(item);
-                double cc = tmpgetwidth(item);
+                double ancho = findWidthInHtml(item);
 
                 xb.open("f");
 
                 xb.d("name", fn);
-                xb.d("width", cc);
+                xb.d("width", ancho);
 
                 xb.close("f");
 
