@@ -65,10 +65,7 @@ public class estyle {
 
     private String destroy_trline(String mac, String token) {
         String conte = findToken(mac, token);
-        String res = mac.toString();
-
-        res = res.replace(conte, "");
-        return res;
+        return mac.replace(conte, "");
     }
 
     public String findToken(String mac, String token) {

@@ -98,8 +98,7 @@ public class obj_maquinas extends obj_base {
     
     @Override
     public boolean canDeleteRecord() {
-        boolean can = true;
-        return can;
+        return true;
     }
 
     @Override
