@@ -102,22 +102,18 @@ public class obj_servicios extends obj_base  {
     @Override
     protected String field_format_typed(obj_field quien,String value){
         if (quien.name.equals("codser") && editmode==1){
-            String xx=value.toLowerCase();
-            xx=xx.replace(" ","");
-            return xx;
+            return value.toLowerCase().replace(" ","");
         }
         if(quien.name.equals("codigo")){
-            String xx=value.toLowerCase();
-            xx=xx.replace(" ","");
-            return xx;            
+            return value.toLowerCase().replace(" ","");
         }
         return value;
     }
 
-    protected boolean soloLetrasYNumeros(String xx){
+    protected boolean soloLetrasYNumeros(String texto){
         boolean res=true;
-        for(int x=0;x<xx.length() && res;x++){
-            char c=xx.charAt(x);
+        for(int x=0;x<texto.length() && res;x++){
+            char c=texto.charAt(x);
             res=(c>='0' && c<='9') || (c>='a' && c<='z') || (c>='A' && c<='Z');
         }
         return res;
@@ -346,7 +342,7 @@ public class obj_servicios extends obj_base  {
     }    
     
     private void convertir(boolean web){
-        iors rs=env.getIODB(web),rs2=env.getIODB(web),rs3=env.getIODB(web);
+        iors rs=env.getIODB(web),rs2=env.getIODB(web);
         rs.delete("iol_cnfs", "");
         rs.commandQuery("ALTER TABLE iol_cnfs AUTO_INCREMENT=1");
         rs.sqlselect("Select * from iol_servicios order by codser");
@@ -424,7 +420,7 @@ public class obj_servicios extends obj_base  {
             
             if(!codser.equals(rs.get("codser"))) s=null;            
         }
-        rs.close();rs2.close();rs3.close();
+        rs.close();rs2.close();
         alert_success("Termine");
     }
     
@@ -438,12 +434,12 @@ public class obj_servicios extends obj_base  {
           //Agrego Antibiogramas          
           rs2.sqlselect("Select * from iol_antibioticos where enuso='si'");
           while(!rs2.eof){            
-            serman_cultivo tmp=new serman_cultivo(s);
-            tmp.tipo="cultivo";
-            tmp.descrip=rs2.get("descrip");
-            tmp.size=50;
-            tmp.id=s.getMaxId();
-            s.add(tmp);
+            serman_cultivo antibiograma=new serman_cultivo(s);
+            antibiograma.tipo="cultivo";
+            antibiograma.descrip=rs2.get("descrip");
+            antibiograma.size=50;
+            antibiograma.id=s.getMaxId();
+            s.add(antibiograma);
             rs2.movenext();
           }
           s.convert(lib,"oldidx >= 9041");
