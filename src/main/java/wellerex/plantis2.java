@@ -80,7 +80,7 @@ public class plantis2 extends iomod {
      * Each time sqlJob replays a job locally, this is reset to null and then set to the reply's
      * jsonLastIds object when the reply has one.
      */
-    JSONObject li = null;
+    JSONObject lastIds = null;
 
     @Override
     public void cnf2() {
@@ -167,7 +167,7 @@ public class plantis2 extends iomod {
             }
         });
         // When the selection changes, the new tab's serman fills the properties pane. The null
-        // check covers the case where no tab is left selected, and the cast relies on addWork_cool
+        // check covers the case where no tab is left selected, and the cast relies on addWorkTab
         // storing a serman in every tab.
         mainwork.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<Tab>() {
             @Override
@@ -329,10 +329,10 @@ public class plantis2 extends iomod {
                         serman ser = new serman(this, codser.getText(), 0);
                         ser.setWidths(mainWidth, dereWidth);
                         // loadById fetches the row itself, unlike the single-row path. The tab
-                        // title comes from createCooTapTitle so that several configurations of one
+                        // title comes from createTabTitle so that several configurations of one
                         // service can be told apart.
                         ser.loadById(env, useWeb, ll.get(n));
-                        addWork_cool(ser, createCooTapTitle(ll.get(n)));
+                        addWorkTab(ser, createTabTitle(ll.get(n)));
                         break;
                     case "clonar":
                         clonar(ll.get(n));
@@ -357,7 +357,7 @@ public class plantis2 extends iomod {
      * Builds a tab title from the row's conditions, adding only the filters that are not zero.
      * Example: genero "f", codser "abc", ages "18a"-"65a" and codproce 3 give "f abc 18a-65a p:3".
      */
-    private String createCooTapTitle(int id) {
+    private String createTabTitle(int id) {
         String res = "";
         iors rs = env.getIODB(false);
         rs.sqlselect("Select * from iol_cnfs where id=" + id);
@@ -377,22 +377,22 @@ public class plantis2 extends iomod {
 
     private void addWork(serman ser) {
         // The single-row path titles the tab with just the typed code.
-        addWork_cool(ser, codser.getText());
+        addWorkTab(ser, codser.getText());
     }
 
-    private void addWork_cool(serman ser, String tapTitle) {
+    private void addWorkTab(serman ser, String tabTitle) {
         // The design browser must exist before get_diseno_FxNode is called. Selecting the tab
         // after adding it fires the selection listener, which switches the properties pane to the
         // new editor.
         ser.create_diseno_browser();
-        Tab work = new Tab(tapTitle);
+        Tab work = new Tab(tabTitle);
         work.setContent(ser.get_diseno_FxNode());
         work.setUserData(ser);
         mainwork.getTabs().add(work);
         mainwork.getSelectionModel().select(work);
     }
 
-    private void main_click(String xx) {
+    private void main_click(String focus) {
         // Asks the selected editor to rebuild the properties for its current line.
         Tab t = mainwork.getSelectionModel().getSelectedItem();
         serman s = (serman) t.getUserData();
@@ -431,25 +431,24 @@ public class plantis2 extends iomod {
             boolean doneLocal = ox.res.getBoolean("doneLocal");
             if (allgood && !doneLocal) {
                 // the server did not apply the job locally: replay each query on the local database
-                li = null;
+                lastIds = null;
 
                 if (ox.res.has("jsonLastIds")) {
-                    li = ox.res.getJSONObject("jsonLastIds");
+                    lastIds = ox.res.getJSONObject("jsonLastIds");
                 }
-                myxml x3 = new myxml();
-                myxml x4 = new myxml();
+                myxml xjob = new myxml();
+                myxml xtrajob = new myxml();
                 // The job is XML with one trajob element per query, each holding its SQL in q. The
                 // loop stops at the first local failure, which is shown and logged.
-                x3.set(job);
-                x3.foreach("trajob");
+                xjob.set(job);
+                xjob.foreach("trajob");
                 ldb rs = new ldb(env);
                 boolean localGood = true;
 
-                while (x3.hasnext() && localGood) {
-                    x4.set(x3.getnext());
-                    String q = x4.get("q");
-                    String tmpq = q;
-                    localGood = rs.commandQuery(tmpq);
+                while (xjob.hasnext() && localGood) {
+                    xtrajob.set(xjob.getnext());
+                    String q = xtrajob.get("q");
+                    localGood = rs.commandQuery(q);
                     if (!localGood) {
                         alert_error("local:" + rs.lastError);
                         env.ioerror(rs.lastError, "ioerror:396");
@@ -802,14 +801,13 @@ public class plantis2 extends iomod {
         if (tipo.equals("na")) {
             return 0;
         }
-        int res = val;
         if (tipo.equals("a")) {
             return val * 365;
         }
         if (tipo.equals("m")) {
             return val * 30;
         }
-        return res;
+        return val;
     }
     
     /**
@@ -876,8 +874,7 @@ public class plantis2 extends iomod {
                 actualizar();
                 break;
             case "main_click":
-                String xx = parget("focus");
-                main_click(xx);
+                main_click(parget("focus"));
                 break;
             case "Nuevo":
                 nuevo("");
