@@ -178,17 +178,17 @@ public class eti_orden {
 	    filename = "machote_etiqueta_"+driver.replace(" ","_")+".txt";
 	myxml xml = new myxml();
 	xml.set(env.file_get_contents(env.getOwnerLib()+"/"+filename));
-	String xx = xml.get(tipo);
-	if (xx.indexOf("[lf]")>=0) xx = xx.replace("\n","").replace("[lf]","\n");
+	String etiqueta = xml.get(tipo);
+	if (etiqueta.indexOf("[lf]")>=0) etiqueta = etiqueta.replace("\n","").replace("[lf]","\n");
 	String reduce = numero;
-	String tmp[] = numero.split("-");
-	if (tmp.length==2) reduce = tmp[0]+"-"+field.tostr(field.toint(tmp[1].substring(4,9)));
-	xx = xx.replace("_bcon_",numero.replace("-","7")).replace("_bcon2_",reduce.replace("-","7")).replace("_numero_","")
+	String partes[] = numero.split("-");
+	if (partes.length==2) reduce = partes[0]+"-"+field.tostr(field.toint(partes[1].substring(4,9)));
+	etiqueta = etiqueta.replace("_bcon_",numero.replace("-","7")).replace("_bcon2_",reduce.replace("-","7")).replace("_numero_","")
 	    .replace("_barcode_",numero).replace("_barcodereduce_",reduce).replace("_legible_",numero).replace("_fecha_",fecha)
 	    .replace("_hora_",hora).replace("_paciente_",pac).replace("_codproce_",rec.get("codproce")).replace("_nameproce_",nameproce)
 	    .replace("_extra_",extra).replace("_edad_",rec.get("edad")).replace("_genero_",rec.get("genero").replace("I",""))
 	    .replace("_dm_",e.descripMuestra);
-	String res = env.rawprint("etiquetas",xx);
+	String res = env.rawprint("etiquetas",etiqueta);
 	if (!res.isEmpty()) iom.alert_error(res);
 	else iom.alert_success("ok");
     }

@@ -356,28 +356,28 @@ public class muestras extends Stage {
 	    }
 	    dialogos d = new dialogos("Dividir",400,300);
 	    d.parTitle("Seleccione los que quiere dividir");    
-	    String []tmp =  work.xgetForDividir().split(",");		
-	    for(int x=0;x<tmp.length;x++) {
-			d.parCheck(tmp[x], false);						
+	    String []servicios =  work.xgetForDividir().split(",");		
+	    for(int x=0;x<servicios.length;x++) {
+			d.parCheck(servicios[x], false);						
 	    }
 	    d.okbutton();
 	    d.showAndWait();
 	    if (d.wasOk) {
-			int cc=0;
-			for(int x=0;x<tmp.length;x++) if (d.getValueBoolean(tmp[x])) cc++;
-			if (cc== tmp.length) {
+			int marcados=0;
+			for(int x=0;x<servicios.length;x++) if (d.getValueBoolean(servicios[x])) marcados++;
+			if (marcados== servicios.length) {
 				info("No se puede dividir porque destruye el grupo");
 				return;
 			}
-			eti_etiqueta tmpm = new eti_etiqueta(etio,work.idmuestra,work.descripMuestra,work.referir,work.descripReferir);
-			for(int x=0;x<tmp.length;x++) {
-				if (d.getValueBoolean(tmp[x])) {
-					String xx[] = tmp[x].split("-");
-					tmpm.addServicio(xx[0], xx[1]);						
-					work.remove(xx[0]);
+			eti_etiqueta nueva = new eti_etiqueta(etio,work.idmuestra,work.descripMuestra,work.referir,work.descripReferir);
+			for(int x=0;x<servicios.length;x++) {
+				if (d.getValueBoolean(servicios[x])) {
+					String partes[] = servicios[x].split("-");
+					nueva.addServicio(partes[0], partes[1]);						
+					work.remove(partes[0]);
 				}
 			}			
-			if (cc > 0) etio.addEtiqueta(linea,tmpm);
+			if (marcados > 0) etio.addEtiqueta(linea,nueva);
 			displayMuestras();
 	    }
 	    msg += " Hecho.";
@@ -432,7 +432,7 @@ public class muestras extends Stage {
 	if (rec.getint("urgente")<3) pac="U "+pac;
 	String fecha= df.GetFecha("dd/MM/yy");
 	String hora = df.GetFecha("hh:mm aa");	    
-	tradicional2(pac, numero+"", fecha, hora, codproce, nameproce,"", 
+	tradicional2(pac, numero, fecha, hora, codproce, nameproce,"", 
 		     edad, genero,"almacenamiento");
     }
     /**
@@ -492,9 +492,9 @@ public class muestras extends Stage {
             JSONArray info = res.getJSONArray("etis_info");
             for(int x=0;x<info.length();x++) {
                 JSONObject o = info.getJSONObject(x);
-		cs_ieti tmp = new cs_ieti();
-		tmp.fromJson(o);
-                eti.add(tmp);
+		cs_ieti ieti = new cs_ieti();
+		ieti.fromJson(o);
+                eti.add(ieti);
 	    }
 	    StringBuilder s = new StringBuilder();
 	    s.append("<style>"+env.file_get_resource("/iolab_resources/reporte2.css")+"</style>");
@@ -587,9 +587,9 @@ public class muestras extends Stage {
             JSONArray etis_info = res.getJSONArray("etis_info");
             for(int x=0;x<etis_info.length();x++) {
                 JSONObject o = etis_info.getJSONObject(x);
-		cs_ieti tmp = new cs_ieti();
-		tmp.fromJson(o);
-                eti.add(tmp);
+		cs_ieti ieti = new cs_ieti();
+		ieti.fromJson(o);
+                eti.add(ieti);
 	    }
 	    JSONArray servicios = res.getJSONArray("servicios");
 	    StringBuilder s = new StringBuilder();
@@ -733,18 +733,18 @@ public class muestras extends Stage {
      * A blank letter, including the single space from tiposDeTubos, is looked up as "normal"; the
      * tube description is returned when iol_tubos has that letter, otherwise the letter itself.
      */
-    private String getttt(String xx) {
-	if (xx.trim().isEmpty()) xx="normal";
+    private String getDescripTubo(String letra) {
+	if (letra.trim().isEmpty()) letra="normal";
 	iors rs = iom.getIODB();
-	rs.sqlselect("select * from iol_tubos where letra='"+sqlEsc(xx)+"'");
-	if (!rs.eof) xx=rs.get("descrip");
+	rs.sqlselect("select * from iol_tubos where letra='"+sqlEsc(letra)+"'");
+	if (!rs.eof) letra=rs.get("descrip");
 	rs.close();
-	return xx;
+	return letra;
     }
     /**
      * Takes the same header data as almacenamiento, then shows a dialog with the editable name and
      * one count per tube type, defaulting to 1; the dialog grows 24 pixels per type. Fields are
-     * keyed by tube description, and the same getttt call recovers each key after OK.
+     * keyed by tube description, and the same getDescripTubo call recovers each key after OK.
      */
     private void tradicional() {
 	myrec rec = iom.getMaster().getrec();
@@ -764,14 +764,13 @@ public class muestras extends Stage {
 	dialogos d = new dialogos("Etiquetas",600,160+(tts.size()*24));
 	d.parAdd("Nombre",pac);
 	d.classicParameters(20,80);
-	for(int x=0;x<tts.size();x++) d.parAdd(getttt(tts.get(x)),"1");
+	for(int x=0;x<tts.size();x++) d.parAdd(getDescripTubo(tts.get(x)),"1");
 	d.okbutton();
 	d.showAndWait();
 	if (d.wasOk) {
 	    pac = d.getValue("Nombre");
 	    for(int x=0;x<tts.size();x++) {
-		String xx = getttt(tts.get(x));
-		int cnt= d.getValueInt(xx);
+		int cnt= d.getValueInt(getDescripTubo(tts.get(x)));
 		// Prints cnt labels for this tube, with the tube letter appended to the order number:
 		// order 123 with counts 2 for A and 1 for blank gives two "123A" labels and one "123 "
 		// label.
@@ -816,50 +815,50 @@ public class muestras extends Stage {
 	    String plantilla = env.file_get_contents(env.getOwnerLib()+"/"+filename);	    
 	    myxml xml = new myxml();
 	    xml.set(plantilla);					
-	    String xx = xml.get(tipo);
+	    String etiqueta = xml.get(tipo);
 	    // [lf] marca los saltos de linea en la plantilla
-	    if (xx.indexOf("[lf]")>=0) {
+	    if (etiqueta.indexOf("[lf]")>=0) {
 		// Physical newlines are dropped first, so that only the [lf] marks produce line breaks in
 		// the output.
-		xx = xx.replace("\n","");
-		xx = xx.replace("[lf]","\n");
+		etiqueta = etiqueta.replace("\n","");
+		etiqueta = etiqueta.replace("[lf]","\n");
 	    }
 						
 	    // When the number has exactly one dash, characters 4 to 8 of the part after it are taken
 	    // as the sequence number, passed through field.toint and field.tostr, and joined to the
 	    // part before the dash; that part then needs at least 9 characters or substring throws.
 	    String reduce=numero;
-	    String tmp[] = numero.split("-");
-	    if (tmp.length==2) {
-		String conse = tmp[1].substring(4,9);
+	    String partes[] = numero.split("-");
+	    if (partes.length==2) {
+		String conse = partes[1].substring(4,9);
 		int n=field.toint(conse);
-		reduce = tmp[0]+"-"+field.tostr(n);
+		reduce = partes[0]+"-"+field.tostr(n);
 	    }
 	    // The _bcon_ and _bcon2_ forms replace each dash with the digit 7, so "AB-12" becomes
 	    // "AB712".
 	    String on1= numero.replace("-","7");
-	    xx = xx.replace("_bcon_",on1);
+	    etiqueta = etiqueta.replace("_bcon_",on1);
 	    String on2 = reduce.replace("-","7");
-	    xx = xx.replace("_bcon2_",on2);
+	    etiqueta = etiqueta.replace("_bcon2_",on2);
 	    
 
-	    xx = xx.replace("_numero_","");
-	    xx = xx.replace("_barcode_", numero);
-	    xx = xx.replace("_barcodereduce_", reduce);
-	    xx = xx.replace("_legible_", numero);
-	    xx = xx.replace("_fecha_", fecha);
-	    xx = xx.replace("_hora_", hora);
-	    xx = xx.replace("_paciente_", paciente);
-	    xx = xx.replace("_codproce_",xcodproce);
-	    xx = xx.replace("_nameproce_",nameproce);
-	    xx = xx.replace("_extra_",extra);
-	    xx = xx.replace("_edad_",edad);
+	    etiqueta = etiqueta.replace("_numero_","");
+	    etiqueta = etiqueta.replace("_barcode_", numero);
+	    etiqueta = etiqueta.replace("_barcodereduce_", reduce);
+	    etiqueta = etiqueta.replace("_legible_", numero);
+	    etiqueta = etiqueta.replace("_fecha_", fecha);
+	    etiqueta = etiqueta.replace("_hora_", hora);
+	    etiqueta = etiqueta.replace("_paciente_", paciente);
+	    etiqueta = etiqueta.replace("_codproce_",xcodproce);
+	    etiqueta = etiqueta.replace("_nameproce_",nameproce);
+	    etiqueta = etiqueta.replace("_extra_",extra);
+	    etiqueta = etiqueta.replace("_edad_",edad);
 	    genero=genero.replace("I","");
-	    xx = xx.replace("_genero_",genero);
-	    xx = xx.replace("_dm_","");			
+	    etiqueta = etiqueta.replace("_genero_",genero);
+	    etiqueta = etiqueta.replace("_dm_","");			
 	    // rawprint returns an empty string on success and error text otherwise, which is shown as
 	    // an error alert.
-	    String res = env.rawprint("etiquetas",xx);
+	    String res = env.rawprint("etiquetas",etiqueta);
 	    if (!res.isEmpty())	iom.alert_error(res);
 	    else iom.alert_success("ok");
 	}
