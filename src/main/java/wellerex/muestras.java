@@ -305,8 +305,8 @@ public class muestras extends Stage {
      */
     private void ck_dovset(String numero) {
 	iors rs = iom.getIODB();
-	ArrayList<String> lista_do = new ArrayList();
-	ArrayList<String> lista_et = new ArrayList();	
+	ArrayList<String> lista_do = new ArrayList<String>();
+	ArrayList<String> lista_et = new ArrayList<String>();	
 	rs.sqlselect("Select * from iol_ordenesdetalle where numero='"+sqlEsc(numero)+"' and combo='no'");
 	while(!rs.eof) {
 	    lista_do.add(rs.get("codser"));
